@@ -56,6 +56,9 @@ public class InterpolatingResourceBundle extends ResourceBundle {
 
     private final ResourceBundle base;
     private final ResourceBundle fallback;
+    // Keys whose values this thread is filling, so that a placeholder leading back to one of
+    // them is left unchanged instead of recursing without end.
+    private final ThreadLocal<Set<String>> resolving = ThreadLocal.withInitial(HashSet::new);
 
     public InterpolatingResourceBundle(
             @NotNull ResourceBundle base,
@@ -71,7 +74,12 @@ public class InterpolatingResourceBundle extends ResourceBundle {
     @NotNull
     private ResourceBundle chooseBundle(String key) {
         // A key missing from both bundles still goes to the base bundle, so that lookup reports
-        // the missing key.
+        // the missing key. The parent chain from getBundle (the language bundle under a region
+        // bundle) comes before the root bundle.
+        if (!base.containsKey(key) && parent instanceof InterpolatingResourceBundle p) {
+            ResourceBundle bundle = p.chooseBundle(key);
+            if (bundle.containsKey(key)) return bundle;
+        }
         if (!base.containsKey(key) && fallback != null) {
             return fallback;
         }
@@ -92,8 +100,8 @@ public class InterpolatingResourceBundle extends ResourceBundle {
             }
             else {
                 ResourceBundle bundle = chooseBundle(key);
-                // substitute if found, else leave placeholder unchanged
-                replacement = bundle.containsKey(key) ? getString(key, args) : m.group(0);
+                // substitute if found and not being filled, else leave placeholder unchanged
+                replacement = bundle.containsKey(key) && !resolving.get().contains(key) ? getString(key, args) : m.group(0);
             }
             // Quoting keeps "$" and "\" in the substituted text literal, so they are not read as
             // group references.
@@ -109,13 +117,18 @@ public class InterpolatingResourceBundle extends ResourceBundle {
         Object value = bundle.getObject(key);
         // No arguments are passed here, so numbered placeholders stay as written. Non-string
         // values are returned untouched.
-        if (value instanceof String) value = resolvePlaceholders((String) value);
+        if (value instanceof String) value = getString(key, new Object[0]);
         return value;
     }
 
     public String getString(@NotNull String key, Object... args) {
         ResourceBundle bundle = chooseBundle(key);
-        return resolvePlaceholders(bundle.getString(key), args);
+        resolving.get().add(key);
+        try {
+            return resolvePlaceholders(bundle.getString(key), args);
+        } finally {
+            resolving.get().remove(key);
+        }
     }
 
     @Override

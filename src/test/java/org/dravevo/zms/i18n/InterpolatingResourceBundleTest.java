@@ -58,8 +58,20 @@ class InterpolatingResourceBundleTest {
     }
 
     @Test
+    void regionBundleTakesLanguageKeysBeforeRoot() {
+        ResourceBundle bundle = ResourceBundle.getBundle("msg", new Locale("de", "AT"));
+        assertEquals("Hallo, Wien!", bundle.getString("greeting"));
+        assertEquals("${missing} ${} ${0}", bundle.getString("kept"));
+    }
+
+    @Test
+    void placeholderLoopsStayUnresolved() {
+        assertEquals("a b ${loop.a}", german().getString("loop.a"));
+    }
+
+    @Test
     void keysOfBothBundles() {
-        assertEquals(Set.of("name", "greeting", "root.only", "args", "kept"),
+        assertEquals(Set.of("name", "greeting", "root.only", "args", "kept", "loop.a", "loop.b"),
                 new HashSet<>(Collections.list(german().getKeys())));
     }
 
